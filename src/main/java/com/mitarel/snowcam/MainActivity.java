@@ -116,11 +116,11 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
             if (!dir.exists()) dir.mkdirs();
 
             String name = "SnowCam_" +
-                    new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".jpg";
+                    new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date()) + ".jpg";
             File out = new File(dir, name);
-            FileOutputStream fos = new FileOutputStream(out);
-            frame.compress(Bitmap.CompressFormat.JPEG, 92, fos);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(out)) {
+                frame.compress(Bitmap.CompressFormat.JPEG, 92, fos);
+            }
             photoCount++;
             String path = out.getAbsolutePath();
             status.setText("已保存 " + photoCount + " 张\n" + path);

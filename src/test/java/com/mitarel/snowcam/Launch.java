@@ -35,8 +35,6 @@ public class Launch {
         System.out.println(status.getText());
         for (SurfaceHolder.Callback cb : holder.getCallbacks()) cb.surfaceCreated(holder);
         for (int i = Integer.getInteger("taps", 1); i > 0; i--) {
-            // Photo names go by the second, so the taps come a second apart.
-            Thread.sleep(1000);
             preview.performClick();
             System.out.println(status.getText() + "\n" + ShadowToast.getTextOfLatestToast());
         }

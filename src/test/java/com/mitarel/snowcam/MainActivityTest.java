@@ -79,7 +79,7 @@ public class MainActivityTest {
         File[] photos = controller.get().getExternalFilesDir("photos").listFiles();
         assertEquals(1, photos.length);
         String path = photos[0].getAbsolutePath();
-        assertTrue(photos[0].getName().matches("SnowCam_\\d{8}_\\d{6}\\.jpg"));
+        assertTrue(photos[0].getName().matches("SnowCam_\\d{8}_\\d{6}_\\d{3}\\.jpg"));
         BitmapFactory.Options size = new BitmapFactory.Options();
         BitmapFactory.decodeFile(path, size);
         assertEquals(1280 + "x" + 720, size.outWidth + "x" + size.outHeight);
@@ -87,6 +87,7 @@ public class MainActivityTest {
         assertEquals("已保存: " + path, toast);
 
         tap(false);
+        assertEquals(2, photos[0].getParentFile().list().length);
         assertTrue(status.getText().toString().startsWith("已保存 2 张\n"));
     }
 

@@ -104,8 +104,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
 
     private void capture() {
         // False means native code has no frame yet, and nothing is written.
-        boolean ok = nativeGetFrame(frame, W, H);
-        if (!ok) {
+        if (!nativeGetFrame(frame, W, H)) {
             toast("还没有收到画面");
             return;
         }

@@ -9,6 +9,7 @@ package com.mitarel.snowcam;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -71,7 +72,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
         int previewH = (int) (screenW * H / (float) W);
 
         FrameLayout root = new FrameLayout(this);
-        root.setBackgroundColor(0xFF000000);
+        root.setBackgroundColor(Color.BLACK);
 
         surfaceView = new SurfaceView(this);
         surfaceView.getHolder().addCallback(this);
@@ -81,9 +82,9 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
 
         status = new TextView(this);
         status.setText("SnowCam · 后置 1280×720\n轻触画面拍照");
-        status.setTextColor(0xFFFFFFFF);
+        status.setTextColor(Color.WHITE);
         status.setTextSize(16);
-        status.setShadowLayer(4, 0, 0, 0xFF000000);
+        status.setShadowLayer(4, 0, 0, Color.BLACK);
         status.setPadding(24, 24, 24, 24);
         status.setBackgroundColor(0x66000000);
         FrameLayout.LayoutParams stLp = new FrameLayout.LayoutParams(
